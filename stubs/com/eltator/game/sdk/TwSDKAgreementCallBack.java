@@ -1,0 +1,6 @@
+// Stand-in for the maker's game SDK, which can't be had here: only what the app calls.
+package com.eltator.game.sdk;
+
+public interface TwSDKAgreementCallBack {
+    void onAccept();
+}
