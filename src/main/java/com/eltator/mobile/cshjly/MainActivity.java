@@ -237,7 +237,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Any missing key throws JSONException. That exception is only logged, so no payment starts.
+     * Any missing key but uid throws JSONException. That exception is only logged, so no payment
+     * starts. Without uid, the logged-in user id is paid for.
      */
     private void pay(JSONObject jsonObject, String orderID) throws JSONException {
 
@@ -245,7 +246,7 @@ public class MainActivity extends BaseActivity {
 
         try {
             TWPayParams twPayParams = new TWPayParams();
-            String uid = jsonObject.getString("uid");
+            String uid = jsonObject.optString("uid", null);
             twPayParams.setUserId(uid == null ? String.valueOf(userID) : uid);
             twPayParams.setBuyNum(jsonObject.getInt("buyNum"));
             twPayParams.setCoinNum(jsonObject.getInt("coinNum"));
@@ -272,7 +273,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Every key read below is required. One missing key logs the error and skips the submission.
+     * Every key read below but eventType and additionalParameters is required. One missing key logs
+     * the error and skips the submission.
      */
     private void submitExtendData(JSONObject jsonObject) throws JSONException {
         try {
@@ -280,8 +282,8 @@ public class MainActivity extends BaseActivity {
             TWUserExtraData userExtraData = new TWUserExtraData();
 
             userExtraData.setDataType(jsonObject.getInt("dataType"));
-            String eventType = jsonObject.getString("eventType");
-            String additionalParameters = jsonObject.getString("additionalParameters");
+            String eventType = jsonObject.optString("eventType", null);
+            String additionalParameters = jsonObject.optString("additionalParameters", null);
             if (eventType != null) {
                 userExtraData.setEventType(jsonObject.getString("eventType"));
             }

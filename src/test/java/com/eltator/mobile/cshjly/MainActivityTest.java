@@ -148,7 +148,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void nativePayTakesTheOrderIdAndNeedsEveryKeyAndAnAnswer() throws Exception {
+    public void nativePayTakesTheOrderIdAndNeedsEveryKeyButUidAndAnAnswer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/order", exchange -> {
             byte[] order = "{\"id\":\"order42\"}".getBytes();
@@ -163,6 +163,10 @@ public class MainActivityTest {
             nativePay(PAY_KEYS, url + "/order");
             assertTrue(logged(TwAPI.TAG, "extension=order42"));
             assertTrue(logged("eltator", "pay fail"));
+            js("loading_completed", null);
+            String userID = new JSONObject(lastToJs("login_name").getString("body")).getString("userID");
+            nativePay(PAY_KEYS.replace("uid", ""), url + "/order");
+            assertTrue(logged(TwAPI.TAG, "payV2 {userId=" + userID + ","));
 
             ShadowLog.clear();
             nativePay(PAY_KEYS.replace("price", ""), url + "/order");
@@ -176,7 +180,8 @@ public class MainActivityTest {
     @Test
     public void submitExtendDataReportsAndEndsTheAppOnlyAfterQuitting() throws Exception {
         acceptAndLogIn();
-        js("submitExtendData", body(ROLE_KEYS).put("dataType", 5).toString());
+        js("submitExtendData",
+                body(ROLE_KEYS.replace("eventType additionalParameters", "")).put("dataType", 5).toString());
         assertTrue(logged(TwAPI.TAG, "submitExtendData {dataType=5"));
         assertFalse(activity.isFinishing());
 
