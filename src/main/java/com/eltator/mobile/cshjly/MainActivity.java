@@ -387,13 +387,13 @@ public class MainActivity extends BaseActivity {
                             // The body must hold a "url" that returns JSON with an "id". The whole
                             // body is then reused as the pay parameters.
                             JSONObject temp = json.getJSONObject("body");
-                            JSONObject $finalTemp = temp;
-                            HttpManage.sendRequest(String.valueOf(temp.getString("url")), activity, new HttpManage.HttpCallbackListener() {
+                            JSONObject payBody = temp;
+                            HttpManage.sendRequest(temp.getString("url"), activity, new HttpManage.HttpCallbackListener() {
                                 public void onFinish(String str) {
                                     try {
-                                        JSONObject temp = new JSONObject(str);
+                                        JSONObject order = new JSONObject(str);
                                         //发起内购
-                                        pay($finalTemp, temp.getString("id"));
+                                        pay(payBody, order.getString("id"));
                                     } catch (JSONException e) {
                                         Log.i(TAG, " onState message failed to analyze");
                                     }
