@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity {
             String eventType = jsonObject.optString("eventType", null);
             String additionalParameters = jsonObject.optString("additionalParameters", null);
             if (eventType != null) {
-                userExtraData.setEventType(jsonObject.getString("eventType"));
+                userExtraData.setEventType(eventType);
             }
             if (additionalParameters != null) {
                 userExtraData.setAdditionalParameters(additionalParameters);
